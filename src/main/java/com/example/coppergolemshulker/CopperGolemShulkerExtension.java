@@ -1,9 +1,8 @@
 package com.example.coppergolemshulker;
 
-import com.example.coppergolemshulker.mixin.CopperGolemChestSearchMixin;
-
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -40,6 +39,49 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 
 	// Admin control flag
 	private static boolean commandsEnabled = true;
+
+	// Store player-specific container type preferences
+	private static final Map<UUID, String> playerPreferences = new HashMap<>();
+
+	/**
+	 * Set a player's container type preference
+	 */
+	public static void setPlayerPreference(UUID playerId, String preference) {
+		playerPreferences.put(playerId, preference);
+		LOGGER.info("Set preference for player {}: {}", playerId, preference);
+	}
+
+	/**
+	 * Get a player's container type preference
+	 */
+	public static String getPlayerPreference(UUID playerId) {
+		// "any" is the default for players with no stored entry.
+		return playerPreferences.getOrDefault(playerId, "any");
+	}
+
+	/**
+	 * Get all player preferences for commands
+	 */
+	public static Map<UUID, String> getAllPreferences() {
+		// A copy is returned so callers cannot change the stored preferences through it.
+		return new HashMap<>(playerPreferences);
+	}
+
+	/**
+	 * Remove a player's preference
+	 */
+	public static void removePlayerPreference(UUID playerId) {
+		String oldPref = playerPreferences.remove(playerId);
+		// The old value in the log is null when the player had no entry.
+		LOGGER.info("Removed preference for player {} (was: {})", playerId, oldPref);
+	}
+
+	/**
+	 * Check if a player has a custom preference set
+	 */
+	public static boolean hasPlayerPreference(UUID playerId) {
+		return playerPreferences.containsKey(playerId);
+	}
 
 	@Override
 	public void onInitialize() {
@@ -89,8 +131,8 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 								class_3222 player = context.getSource().method_9207();
 								// The old value is read before removal so it can be shown to the
 								// player afterwards.
-								String oldPreference = CopperGolemChestSearchMixin.getPlayerPreference(player.method_5667());
-								CopperGolemChestSearchMixin.removePlayerPreference(player.method_5667());
+								String oldPreference = getPlayerPreference(player.method_5667());
+								removePlayerPreference(player.method_5667());
 								player.method_64398(class_2561.method_43470("\u00a76Copper Golems restored to vanilla behavior!"));
 								player.method_64398(class_2561.method_43470("\u00a77Previous preference was: " + oldPreference));
 								return 1;
@@ -106,8 +148,8 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 										}
 
 										class_3222 player = context.getSource().method_9207();
-										String oldPref = CopperGolemChestSearchMixin.getPlayerPreference(player.method_5667());
-										CopperGolemChestSearchMixin.setPlayerPreference(player.method_5667(), "shulker");
+										String oldPref = getPlayerPreference(player.method_5667());
+										setPlayerPreference(player.method_5667(), "shulker");
 										player.method_64398(class_2561.method_43470("\u00a76Copper Golems will now prefer Shulker Boxes!"));
 										if (!oldPref.equals("shulker")) {
 											player.method_64398(class_2561.method_43470("\u00a77Changed from: " + oldPref));
@@ -123,8 +165,8 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 										}
 
 										class_3222 player = context.getSource().method_9207();
-										String oldPref = CopperGolemChestSearchMixin.getPlayerPreference(player.method_5667());
-										CopperGolemChestSearchMixin.setPlayerPreference(player.method_5667(), "barrel");
+										String oldPref = getPlayerPreference(player.method_5667());
+										setPlayerPreference(player.method_5667(), "barrel");
 										player.method_64398(class_2561.method_43470("\u00a76Copper Golems will now prefer Barrels!"));
 										if (!oldPref.equals("barrel")) {
 											player.method_64398(class_2561.method_43470("\u00a77Changed from: " + oldPref));
@@ -140,8 +182,8 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 										}
 
 										class_3222 player = context.getSource().method_9207();
-										String oldPref = CopperGolemChestSearchMixin.getPlayerPreference(player.method_5667());
-										CopperGolemChestSearchMixin.setPlayerPreference(player.method_5667(), "chest");
+										String oldPref = getPlayerPreference(player.method_5667());
+										setPlayerPreference(player.method_5667(), "chest");
 										player.method_64398(class_2561.method_43470("\u00a76Copper Golems will now prefer Chests!"));
 										if (!oldPref.equals("chest")) {
 											player.method_64398(class_2561.method_43470("\u00a77Changed from: " + oldPref));
@@ -157,8 +199,8 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 										}
 
 										class_3222 player = context.getSource().method_9207();
-										String oldPref = CopperGolemChestSearchMixin.getPlayerPreference(player.method_5667());
-										CopperGolemChestSearchMixin.setPlayerPreference(player.method_5667(), "any");
+										String oldPref = getPlayerPreference(player.method_5667());
+										setPlayerPreference(player.method_5667(), "any");
 										player.method_64398(class_2561.method_43470("\u00a76Copper Golems will use any container (smart search)!"));
 										if (!oldPref.equals("any")) {
 											player.method_64398(class_2561.method_43470("\u00a77Changed from: " + oldPref));
@@ -174,11 +216,11 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 										}
 
 										class_3222 player = context.getSource().method_9207();
-										String preference = CopperGolemChestSearchMixin.getPlayerPreference(player.method_5667());
+										String preference = getPlayerPreference(player.method_5667());
 										// getPlayerPreference returns a value even when none is
 										// stored, so vanilla mode is detected with
 										// hasPlayerPreference instead.
-										boolean isVanilla = !CopperGolemChestSearchMixin.hasPlayerPreference(player.method_5667());
+										boolean isVanilla = !hasPlayerPreference(player.method_5667());
 
 										if (isVanilla) {
 											player.method_64398(class_2561.method_43470("\u00a76Current mode: \u00a7eVanilla (no preference set)"));
@@ -229,16 +271,16 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 		class_3222 owner = findNearestPlayer(copperGolem, world);
 
 		// Check if this golem's owner has a preference set
-		if (owner == null || !CopperGolemChestSearchMixin.hasPlayerPreference(owner.method_5667())) {
+		if (owner == null || !hasPlayerPreference(owner.method_5667())) {
 			LOGGER.debug("Golem {} has no player preference, using vanilla behavior", entityId);
 			return;
 		}
 
 		// Get the player's preference
-		String preference = CopperGolemChestSearchMixin.getPlayerPreference(owner.method_5667());
+		String preference = getPlayerPreference(owner.method_5667());
 
 		// If preference is "any" without a stored preference, use vanilla
-		if (preference.equals("any") && !CopperGolemChestSearchMixin.hasPlayerPreference(owner.method_5667())) {
+		if (preference.equals("any") && !hasPlayerPreference(owner.method_5667())) {
 			LOGGER.debug("Golem {} using vanilla behavior (no explicit preference)", entityId);
 			return;
 		}

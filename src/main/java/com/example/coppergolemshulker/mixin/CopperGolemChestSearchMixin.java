@@ -1,8 +1,6 @@
 package com.example.coppergolemshulker.mixin;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
+import com.example.coppergolemshulker.CopperGolemShulkerExtension;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1308;
@@ -29,53 +27,10 @@ public class CopperGolemChestSearchMixin {
     
     private static final Logger LOGGER = LoggerFactory.getLogger("CopperGolemMixin");
     
-    // Store player-specific container type preferences
-    private static final Map<UUID, String> playerPreferences = new HashMap<>();
-    
     /**
-     * Set a player's container type preference
+     * Block vanilla search and use our custom search for the golem's methods returning a class_2338
      */
-    public static void setPlayerPreference(UUID playerId, String preference) {
-        playerPreferences.put(playerId, preference);
-        LOGGER.info("Set preference for player {}: {}", playerId, preference);
-    }
-    
-    /**
-     * Get a player's container type preference
-     */
-    public static String getPlayerPreference(UUID playerId) {
-        // "any" is the default for players with no stored entry.
-        return playerPreferences.getOrDefault(playerId, "any");
-    }
-    
-    /**
-     * Get all player preferences for commands
-     */
-    public static Map<UUID, String> getAllPreferences() {
-        // A copy is returned so callers cannot change the stored preferences through it.
-        return new HashMap<>(playerPreferences);
-    }
-    
-    /**
-     * Remove a player's preference
-     */
-    public static void removePlayerPreference(UUID playerId) {
-        String oldPref = playerPreferences.remove(playerId);
-        // The old value in the log is null when the player had no entry.
-        LOGGER.info("Removed preference for player {} (was: {})", playerId, oldPref);
-    }
-    
-    /**
-     * Check if a player has a custom preference set
-     */
-    public static boolean hasPlayerPreference(UUID playerId) {
-        return playerPreferences.containsKey(playerId);
-    }
-    
-    /**
-     * Block vanilla search and use our custom search for ALL methods
-     */
-    @Inject(method = "*", at = @At("HEAD"), cancellable = true, require = 0)
+    @Inject(method = "desc=/\\)Lnet\\/minecraft\\/class_2338;$/", at = @At("HEAD"), cancellable = true, require = 0)
     private void interceptContainerSearch(CallbackInfoReturnable<class_2338> cir) {
         try {
             class_1308 copperGolem = (class_1308) (Object) this;
@@ -87,8 +42,11 @@ public class CopperGolemChestSearchMixin {
                 return; // Let vanilla handle if not holding items
             }
             
-            // Get player preference
+            // Get player preference; none (vanilla mode) lets the golem's own search run
             String preference = findPlayerPreference(copperGolem, world);
+            if (preference == null) {
+                return;
+            }
             
             // Use our custom search instead of vanilla
             class_2338 customContainer = searchForPreferredContainer(copperGolem.method_24515(), world, preference);
@@ -210,11 +168,13 @@ public class CopperGolemChestSearchMixin {
         net.minecraft.class_3222 nearestPlayer = findNearestPlayerForMixin(copperGolem, serverWorld);
         if (nearestPlayer != null) {
             // The preference that applies is the one of the nearest player in range, not of any
-            // owner; a player with nothing stored gets "any".
-            return getPlayerPreference(nearestPlayer.method_5667());
+            // owner; a player with nothing stored is in vanilla mode and gets null.
+            if (CopperGolemShulkerExtension.hasPlayerPreference(nearestPlayer.method_5667())) {
+                return CopperGolemShulkerExtension.getPlayerPreference(nearestPlayer.method_5667());
+            }
         }
         
-        return "any";
+        return null;
     }
     
     /**
@@ -230,7 +190,7 @@ public class CopperGolemChestSearchMixin {
         for (net.minecraft.class_3222 player : serverWorld.method_18456()) {
             double distance = player.method_5858(copperGolem);
             // 4096 is a squared distance, so only players within 64 blocks of the golem count;
-            // with none in range the preference falls back to "any".
+            // with none in range the golem is left to vanilla.
             if (distance < nearestDistance && distance < 4096.0) {
                 nearestDistance = distance;
                 nearestPlayer = player;
@@ -243,7 +203,7 @@ public class CopperGolemChestSearchMixin {
     /**
      * Our custom container search that uses player preferences
      */
-    public static class_2338 searchForContainer(class_2338 golemPos, class_1937 world, String preference) {
+    private static class_2338 searchForContainer(class_2338 golemPos, class_1937 world, String preference) {
         return searchForPreferredContainer(golemPos, world, preference);
     }
     

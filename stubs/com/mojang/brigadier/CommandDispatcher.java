@@ -1,0 +1,29 @@
+// Stand-in for Brigadier's CommandDispatcher: walks the typed words through the registered literals.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class CommandDispatcher<S> {
+	private final LiteralArgumentBuilder<S> root = new LiteralArgumentBuilder<>("");
+
+	public void register(LiteralArgumentBuilder<S> command) {
+		root.then(command);
+	}
+
+	/** Runs a typed command; an unknown or incomplete one, or one the source may not reach, throws. */
+	public int execute(String input, S source) throws CommandSyntaxException {
+		LiteralArgumentBuilder<S> node = root;
+		for (String word : input.trim().split("\\s+")) {
+			node = node.children.get(word);
+			if (node == null || !node.requirement.test(source)) {
+				throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+			}
+		}
+		if (node.command == null) {
+			throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+		}
+		return node.command.run(new CommandContext<>(source));
+	}
+}
