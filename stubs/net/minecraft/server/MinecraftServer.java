@@ -63,7 +63,8 @@ public class MinecraftServer implements Consumer<BufferedReader> {
 				world.entities.add(golem);
 			}
 			case "as" -> {
-				class_3222 player = world.method_18456().stream().filter(p -> p.name.equals(w[1])).findFirst().orElseThrow();
+				class_3222 player = world.method_18456().stream().filter(p -> p.name.equals(w[1])).findFirst()
+						.orElseThrow(() -> new IllegalArgumentException("No player " + w[1]));
 				execute(line.split("\\s+", 3)[2], new class_2168(player, player.level));
 			}
 			case "tick" -> {
