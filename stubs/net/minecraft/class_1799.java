@@ -1,13 +1,16 @@
-// Stand-in for Minecraft's item stack (class_1799): an item and a count, at most 64.
+// Stand-in for Minecraft's item stack (class_1799): an item, its components as text ("" for none) and a
+// count, at most 64.
 package net.minecraft;
 
 public class class_1799 {
-	public static final class_1799 field_8037 = new class_1799(null, 0);
+	public static final class_1799 field_8037 = new class_1799(null, "", 0);
 	private final class_1792 item;
+	private final String components;
 	private int count;
 
-	public class_1799(class_1792 item, int count) {
+	public class_1799(class_1792 item, String components, int count) {
 		this.item = item;
+		this.components = components;
 		this.count = count;
 	}
 
@@ -16,7 +19,11 @@ public class class_1799 {
 	}
 
 	public class_1799 method_7972() {
-		return new class_1799(item, count);
+		return new class_1799(item, components, count);
+	}
+
+	public static boolean method_31577(class_1799 first, class_1799 second) {
+		return first.item == second.item && first.components.equals(second.components);
 	}
 
 	public class_1792 method_7909() {
@@ -41,6 +48,6 @@ public class class_1799 {
 
 	@Override
 	public String toString() {
-		return method_7960() ? "empty" : count + " " + item;
+		return method_7960() ? "empty" : count + " " + item + components;
 	}
 }

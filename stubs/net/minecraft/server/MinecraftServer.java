@@ -44,13 +44,13 @@ public class MinecraftServer implements Consumer<BufferedReader> {
 					case "shulker_box" -> new class_2480(w[4]);
 					default -> new class_2281(w[4]);
 				}));
-				world.blockEntities.put(pos, new class_2621());
+				world.blockEntities.put(pos, w[4].equals("shulker_box") ? new class_2627() : new class_2621());
 			}
 			case "fill" -> {
 				class_2621 container = (class_2621) world.method_8321(pos(w, 1));
 				int slots = w.length > 6 ? Integer.parseInt(w[6]) : container.method_5439();
 				for (int i = 0; i < slots; i++) {
-					container.method_5447(i, new class_1799(class_1792.byName(w[4]), Integer.parseInt(w[5])));
+					container.method_5447(i, stack(w[4], w[5]));
 				}
 			}
 			case "player" -> world.entities.add(new class_3222(world, w[1], Double.parseDouble(w[2]), Double.parseDouble(w[3]),
@@ -58,7 +58,7 @@ public class MinecraftServer implements Consumer<BufferedReader> {
 			case "golem" -> {
 				class_11573 golem = new class_11573(world, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
 				if (w.length > 5) {
-					golem.method_6122(class_1268.field_5808, new class_1799(class_1792.byName(w[4]), Integer.parseInt(w[5])));
+					golem.method_6122(class_1268.field_5808, stack(w[4], w[5]));
 				}
 				world.entities.add(golem);
 			}
@@ -79,6 +79,13 @@ public class MinecraftServer implements Consumer<BufferedReader> {
 
 	private static class_2338 pos(String[] w, int at) {
 		return new class_2338(Integer.parseInt(w[at]), Integer.parseInt(w[at + 1]), Integer.parseInt(w[at + 2]));
+	}
+
+	/** ITEM or ITEM[COMPONENTS], e.g. stone[custom_name=Bob]. */
+	private static class_1799 stack(String item, String count) {
+		int at = item.indexOf('[');
+		return new class_1799(class_1792.byName(at < 0 ? item : item.substring(0, at)), at < 0 ? "" : item.substring(at),
+				Integer.parseInt(count));
 	}
 
 	private void execute(String command, class_2168 source) {

@@ -8,6 +8,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1268;
+import net.minecraft.class_1278;
 import net.minecraft.class_1297;
 import net.minecraft.class_1308;
 import net.minecraft.class_1799;
@@ -424,9 +425,9 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 	}
 
 	/**
-	 * Puts the held item into the first empty slot, or tops up the first same-item stack with
-	 * room, whichever comes first in slot order. Returns false if the block entity has no such
-	 * inventory or no slot fits.
+	 * Puts the held item into the first empty slot, or tops up the first stack of the same item and
+	 * components with room, whichever comes first in slot order. Returns false if the block entity
+	 * has no such inventory or no slot fits.
 	 */
 	private boolean tryDepositItemDirect(class_1308 copperGolem, class_2338 containerPos,
 										 class_1937 world, class_1799 heldItem) {
@@ -437,6 +438,11 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 
 			for (int i = 0; i < inventory.method_5439(); i++) {
 				class_1799 slotStack = inventory.method_5438(i);
+
+				// A slot the container refuses the item for (a shulker box for another shulker box) is skipped.
+				if (inventory instanceof class_1278 sided && !sided.method_5492(i, heldItem, null)) {
+					continue;
+				}
 
 				if (slotStack.method_7960()) {
 					// A copy is stored and the golem's main hand is then cleared, so the whole
@@ -475,10 +481,10 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 	}
 
 	/**
-	 * Compares item type only; components on the stacks are not checked before merging.
+	 * Compares item type and components, so a renamed or enchanted stack never merges into a plain one.
 	 */
 	private boolean canStackItemsDirect(class_1799 stack1, class_1799 stack2) {
-		return stack1.method_7909() == stack2.method_7909();
+		return class_1799.method_31577(stack1, stack2);
 	}
 
 	/**

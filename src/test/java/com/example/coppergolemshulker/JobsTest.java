@@ -128,6 +128,12 @@ class JobsTest {
 		assertTrue(shows[1].startsWith("6 stone") && shows[1].contains("slot 0: 64 stone"), out);
 		assertTrue(shows[2].startsWith("6 stone") && !shows[2].contains("slot 1"), out);
 		assertTrue(shows[3].startsWith("empty") && shows[3].contains("slot 1: 6 stone"), out);
+
+		out = run("block 1 64 0 chest", "fill 1 64 0 stone 60 1", "player Alex 0 64 3", "golem 0 64 0 stone[custom_name=Bob] 10",
+				"block 1001 64 0 shulker_box", "player Bea 1000 64 3", "golem 1000 64 0 shulker_box 1",
+				"as Alex coppergolem prefer chest", "as Bea coppergolem prefer shulker", "tick", "show");
+		assertTrue(out.contains("slot 0: 60 stone\n") && out.contains("slot 1: 10 stone[custom_name=Bob]"), out);
+		assertTrue(out.contains("[x=1000, y=64, z=0] holding 1 shulker_box") && !out.contains("slot 0: 1 shulker_box"), out);
 	}
 
 	@Test

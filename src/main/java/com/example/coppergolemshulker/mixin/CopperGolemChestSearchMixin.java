@@ -3,6 +3,7 @@ package com.example.coppergolemshulker.mixin;
 import com.example.coppergolemshulker.CopperGolemShulkerExtension;
 
 import net.minecraft.class_1268;
+import net.minecraft.class_1278;
 import net.minecraft.class_1308;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
@@ -83,6 +84,11 @@ public class CopperGolemChestSearchMixin {
             for (int i = 0; i < container.method_5439(); i++) {
                 class_1799 slotStack = container.method_5438(i);
                 
+                // Skip a slot the container refuses the item for, such as a shulker box in a shulker box
+                if (container instanceof class_1278 sided && !sided.method_5492(i, heldItem, null)) {
+                    continue;
+                }
+                
                 if (slotStack.method_7960()) {
                     // Empty slot - place item
                     container.method_5447(i, heldItem.method_7972());
@@ -150,9 +156,8 @@ public class CopperGolemChestSearchMixin {
      * Check if two items can stack together
      */
     private boolean canStackItems(class_1799 stack1, class_1799 stack2) {
-        // Only the item type is compared, so stacks whose other data differs still count as
-        // stackable here.
-        return stack1.method_7909() == stack2.method_7909();
+        // Item type and components are compared, so stacks whose other data differs don't stack.
+        return class_1799.method_31577(stack1, stack2);
     }
     
     /**
