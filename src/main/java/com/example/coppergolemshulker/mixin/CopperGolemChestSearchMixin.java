@@ -13,6 +13,8 @@ import net.minecraft.class_2480;
 import net.minecraft.class_2586;
 import net.minecraft.class_2621;
 import net.minecraft.class_2680;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_3417;
 import net.minecraft.class_3708;
 
@@ -169,8 +171,7 @@ public class CopperGolemChestSearchMixin {
             return "any";
         }
         
-        net.minecraft.class_3218 serverWorld = (net.minecraft.class_3218) world;
-        net.minecraft.class_3222 nearestPlayer = findNearestPlayerForMixin(copperGolem, serverWorld);
+        class_3222 nearestPlayer = findNearestPlayerForMixin(copperGolem, world);
         if (nearestPlayer != null) {
             // The preference that applies is the one of the nearest player in range, not of any
             // owner; a player with nothing stored is in vanilla mode and gets null.
@@ -185,14 +186,14 @@ public class CopperGolemChestSearchMixin {
     /**
      * Find nearest player for mixin
      */
-    private net.minecraft.class_3222 findNearestPlayerForMixin(class_1308 copperGolem, class_1937 world) {
+    private class_3222 findNearestPlayerForMixin(class_1308 copperGolem, class_1937 world) {
         if (world.method_8608()) return null;
         
-        net.minecraft.class_3218 serverWorld = (net.minecraft.class_3218) world;
-        net.minecraft.class_3222 nearestPlayer = null;
+        class_3218 serverWorld = (class_3218) world;
+        class_3222 nearestPlayer = null;
         double nearestDistance = Double.MAX_VALUE;
         
-        for (net.minecraft.class_3222 player : serverWorld.method_18456()) {
+        for (class_3222 player : serverWorld.method_18456()) {
             double distance = player.method_5858(copperGolem);
             // 4096 is a squared distance, so only players within 64 blocks of the golem count;
             // with none in range the golem is left to vanilla.
