@@ -433,9 +433,7 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 										 class_1937 world, class_1799 heldItem) {
 		class_2586 blockEntity = world.method_8321(containerPos);
 
-		if (blockEntity instanceof class_2621) {
-			class_2621 inventory = (class_2621) blockEntity;
-
+		if (blockEntity instanceof class_2621 inventory) {
 			for (int i = 0; i < inventory.method_5439(); i++) {
 				class_1799 slotStack = inventory.method_5438(i);
 
@@ -515,9 +513,7 @@ public class CopperGolemShulkerExtension implements ModInitializer {
 	private boolean hasAvailableSpace(class_1937 world, class_2338 pos) {
 		class_2586 be = world.method_8321(pos);
 
-		if (be instanceof class_2621) {
-			class_2621 inventory = (class_2621) be;
-
+		if (be instanceof class_2621 inventory) {
 			for (int i = 0; i < inventory.method_5439(); i++) {
 				if (inventory.method_5438(i).method_7960()) {
 					return true;
