@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** Each job of shared/JOBS.md, started as a server owner starts the mod: the stand-in loader running a console script. */
-class JobsTest {
+/** The mod's commands, tick handler and mixin, started as a server owner starts the mod: the stand-in loader running a console script. */
+class CopperGolemShulkerExtensionTest {
 	private ClassLoader loader;
 
 	private String run(String... script) throws Exception {
